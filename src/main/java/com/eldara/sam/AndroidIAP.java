@@ -1,5 +1,6 @@
 package com.eldara.sam;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.eldara.sam.util.IabHelper;
@@ -62,18 +63,13 @@ public class AndroidIAP extends CordovaPlugin
                                    mHelper.queryInventoryAsync(new IabHelper.QueryInventoryFinishedListener() {
                                        @Override
                                        public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
-                                           // A failed inventory refresh drops the report, so the
-                                           // page never hears of this purchase.
-                                           if (result.isFailure()) {
-                                               return;
+                                           if (result.isSuccess()) {
+                                               Sam.itemInventory = inventory;
                                            }
 
-                                           Sam.itemInventory = inventory;
-
-                                           // Values are joined as they are, without URL encoding.
-                                           String strParams = "&orderid="+orderId+"&productid="+productId+"&purchasetime="+purchaseTime+
-                                                "&purchasestate="+purchaseState+"&developerpayload="+developerPayload+"&purchasetoken="+purchaseToken+
-                                                "&purchasedata="+strPurchaseData+"&datasignature="+strDataSignature;
+                                           String strParams = "&orderid="+Uri.encode(orderId)+"&productid="+Uri.encode(productId)+"&purchasetime="+purchaseTime+
+                                                "&purchasestate="+purchaseState+"&developerpayload="+Uri.encode(developerPayload)+"&purchasetoken="+Uri.encode(purchaseToken)+
+                                                "&purchasedata="+Uri.encode(strPurchaseData)+"&datasignature="+Uri.encode(strDataSignature);
 
                                            // JSONObject.quote escapes the parameter string and
                                            // wraps it in double quotes, so it forms one JavaScript

@@ -36,8 +36,6 @@ public class GCMIntentService extends GCMBaseIntentService
 
         // Read data from extras object and display a notification.
         if (extras != null) {
-            // Any failure while building or posting the notification is swallowed, so the message
-            // is dropped without a log entry.
             try {
                 // Missing keys give a null title or message.
                 String title = extras.getString("title");
@@ -58,13 +56,16 @@ public class GCMIntentService extends GCMBaseIntentService
                 // the same target.
                 PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
-                notif.setLatestEventInfo(context, title, message, contentIntent);
+                // setLatestEventInfo is gone from API 23 on.
+                notif = new Notification.Builder(context).setSmallIcon(notif.icon).setTicker(notif.tickerText)
+                        .setDefaults(notif.defaults).setAutoCancel(true).setContentTitle(title).setContentText(message).setContentIntent(contentIntent).build();
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
                 // The fixed ID 1 makes each new message replace the previous notification instead
                 // of stacking.
                 notificationManager.notify(1, notif);
             } catch (Exception e) {
+                Log.e("GCMBaseIntentService", "Notification failed", e);
             }
         }
     }
