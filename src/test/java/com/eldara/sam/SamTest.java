@@ -31,7 +31,7 @@ public class SamTest
 	static final String DATA = "{\"orderId\":\"1\",\"productId\":\"gem\",\"developerPayload\":\"a&b\"}";
 	static final Intent PAID = new Intent().putExtra("INAPP_PURCHASE_DATA", DATA).putExtra("INAPP_DATA_SIGNATURE", "s+/=");
 
-	/** The only store that sells, a test's. */
+	/** A store that sells; only tests use it. */
 	static class PaidStore extends StandInBillingService
 	{
 		boolean refreshFails;
