@@ -57,8 +57,9 @@ public class GCMIntentService extends GCMBaseIntentService
                 PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
                 // setLatestEventInfo is gone from API 23 on.
-                notif = new Notification.Builder(context).setSmallIcon(notif.icon).setTicker(notif.tickerText)
-                        .setDefaults(notif.defaults).setAutoCancel(true).setContentTitle(title).setContentText(message).setContentIntent(contentIntent).build();
+                notif = new Notification.Builder(context).setSmallIcon(notif.icon).setTicker(notif.tickerText).setDefaults(notif.defaults)
+                        .setAutoCancel((notif.flags & Notification.FLAG_AUTO_CANCEL) != 0)
+                        .setContentTitle(title).setContentText(message).setContentIntent(contentIntent).build();
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
                 // The fixed ID 1 makes each new message replace the previous notification instead
