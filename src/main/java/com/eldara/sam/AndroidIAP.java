@@ -57,7 +57,6 @@ public class AndroidIAP extends CordovaPlugin
                                    // Strips every "PurchaseInfo:" occurrence from the raw purchase
                                    // data before it is sent on.
                                    final String strPurchaseData = purchaseData.replaceAll("PurchaseInfo:", "");
-                                   final String strDataSignature = dataSignature;
 
                                    // refresh the inventory, then hand the purchase to the game
                                    mHelper.queryInventoryAsync(new IabHelper.QueryInventoryFinishedListener() {
@@ -69,7 +68,7 @@ public class AndroidIAP extends CordovaPlugin
 
                                            String strParams = "&orderid="+Uri.encode(orderId)+"&productid="+Uri.encode(productId)+"&purchasetime="+purchaseTime+
                                                 "&purchasestate="+purchaseState+"&developerpayload="+Uri.encode(developerPayload)+"&purchasetoken="+Uri.encode(purchaseToken)+
-                                                "&purchasedata="+Uri.encode(strPurchaseData)+"&datasignature="+Uri.encode(strDataSignature);
+                                                "&purchasedata="+Uri.encode(strPurchaseData)+"&datasignature="+Uri.encode(dataSignature);
 
                                            // JSONObject.quote escapes the parameter string and
                                            // wraps it in double quotes, so it forms one JavaScript
