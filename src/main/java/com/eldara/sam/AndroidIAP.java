@@ -109,4 +109,4 @@ public class AndroidIAP extends CordovaPlugin
 		}
 		return result;
 	}
-};
+}
