@@ -1,5 +1,7 @@
 package com.eldara.sam;
 
+import static com.eldara.sam.util.IabHelper.*;
+
 import android.net.Uri;
 import android.util.Log;
 
@@ -85,12 +87,12 @@ public class AndroidIAP extends CordovaPlugin
                                // failure. Unlisted codes fall back to the unknown error.
                                switch(responseCode) {
                                    case -1008 : mAppView.loadUrl("javascript:setMsgDialog('"+ERROR_UNKNOWN+"')"); break;
-                                   case -1006 : mAppView.loadUrl("javascript:setMsgDialog('"+ERROR_PURCHASEFAILURE+"')"); break;
-                                   case -1005 : mAppView.loadUrl("javascript:setMsgDialog('"+ERROR_PURCHASECANCEL+"')"); break;
-                                   case -1004 : mAppView.loadUrl("javascript:setMsgDialog('"+ERROR_REQFAILURE+"')"); break;
+                                   case IABHELPER_UNKNOWN_PURCHASE_RESPONSE : mAppView.loadUrl("javascript:setMsgDialog('"+ERROR_PURCHASEFAILURE+"')"); break;
+                                   case IABHELPER_USER_CANCELLED : mAppView.loadUrl("javascript:setMsgDialog('"+ERROR_PURCHASECANCEL+"')"); break;
+                                   case IABHELPER_SEND_INTENT_FAILED : mAppView.loadUrl("javascript:setMsgDialog('"+ERROR_REQFAILURE+"')"); break;
                                    case -1003 : mAppView.loadUrl("javascript:setMsgDialog('"+ERROR_PURCHASEVERIFY+"')"); break;
-                                   case -1002 : mAppView.loadUrl("javascript:setMsgDialog('"+ERROR_PURCHASEFAILURE+"')"); break;
-                                   case -1001 : mAppView.loadUrl("javascript:setMsgDialog('"+ERROR_REQFAILURE+"')"); break;
+                                   case IABHELPER_BAD_RESPONSE : mAppView.loadUrl("javascript:setMsgDialog('"+ERROR_PURCHASEFAILURE+"')"); break;
+                                   case IABHELPER_REMOTE_EXCEPTION : mAppView.loadUrl("javascript:setMsgDialog('"+ERROR_REQFAILURE+"')"); break;
                                    default : mAppView.loadUrl("javascript:setMsgDialog('"+ERROR_UNKNOWN+"')"); break;
                                }
                            }
